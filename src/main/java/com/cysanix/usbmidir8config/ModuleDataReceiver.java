@@ -16,7 +16,7 @@ public class ModuleDataReceiver implements Receiver {
 
     @Override
     public void send(MidiMessage message, long timeStamp) {
-        receiveProgramData(message);
+        receiveModuleData(message);
     }
 
     @Override
@@ -24,7 +24,7 @@ public class ModuleDataReceiver implements Receiver {
         throw new UnsupportedOperationException("Not supported yet.");
     }
 
-    private void receiveProgramData(MidiMessage message) {
+    private void receiveModuleData(MidiMessage message) {
         byte[] bytes = message.getMessage();
         // A module reply is exactly 18 bytes; this check also keeps the reads of bytes 13 to 15 in
         // range.
