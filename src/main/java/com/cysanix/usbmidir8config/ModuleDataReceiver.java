@@ -33,7 +33,7 @@ public class ModuleDataReceiver implements Receiver {
         }
         // Byte 1 must equal OUR_ID and bytes 3 to 11 the ID string from SYSEX_HEADER; byte 2 is
         // not checked.
-        if(bytes[1] != 125) {
+        if(bytes[1] != SysexMessageValues.OUR_ID) {
             return;
         }
         byte[] id_string = {0x44, 0x45, 0x56, 0x41, 0x4e, 0x54, 0x45, 0x43, 0x48};

@@ -32,7 +32,7 @@ public class RelayDataReceiver implements Receiver {
         }
         // Same manufacturer and ID string test as ModuleDataReceiver, so replies from other
         // devices are dropped.
-        if(bytes[1] != 125) {
+        if(bytes[1] != SysexMessageValues.OUR_ID) {
             return;
         }
         byte[] id_string = {0x44, 0x45, 0x56, 0x41, 0x4e, 0x54, 0x45, 0x43, 0x48};

@@ -14,7 +14,7 @@ public class SettingsModuleData extends SysexMessageValues {
         ByteArrayOutputStream packet = new ByteArrayOutputStream();
         // Command 2 (MODULE_SETTINGS) and two zero bytes, then channel, default program and a
         // spare byte.
-        byte[] data = {2, 0, 0, channel, default_program, unused};
+        byte[] data = {MODULE_SETTINGS, 0, 0, channel, default_program, unused};
         return messageWithData(data);
     }
 }

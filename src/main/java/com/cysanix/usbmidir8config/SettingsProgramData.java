@@ -59,7 +59,7 @@ public class SettingsProgramData extends SysexMessageValues {
     public SysexMessage getUpdateMessage() {
         // Command 5 (PROGRAM_SETTINGS), a zero byte and the program number, followed by the 40
         // relay bytes.
-        byte[] data_header = {5, 0, program_number};
+        byte[] data_header = {PROGRAM_SETTINGS, 0, program_number};
         byte[] data = toArray();
         ByteArrayOutputStream settings = new ByteArrayOutputStream();
         try {

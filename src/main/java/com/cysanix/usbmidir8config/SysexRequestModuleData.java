@@ -9,7 +9,7 @@ public class SysexRequestModuleData extends SysexMessageValues {
     public SysexMessage getMessage() {
         // Command 6 (SEND_MODULE_SETTINGS) asks the module to send its settings, which
         // ModuleDataReceiver handles.
-        byte[] data = {6, 0, 0};
+        byte[] data = {SEND_MODULE_SETTINGS, 0, 0};
         return messageWithData(data);
     }
 }

@@ -11,7 +11,7 @@ public class SysexRequestProgramData extends SysexMessageValues {
     public SysexMessage getMessage() {
         // Command 4 (SEND_PROGRAM) asks for one program's settings, which RelayDataReceiver
         // handles.
-        byte[] data = {4, 0, this.program};
+        byte[] data = {SEND_PROGRAM, 0, this.program};
         return messageWithData(data);
     }
 }
