@@ -1,7 +1,5 @@
 package com.cysanix.usbmidir8config;
 
-import java.io.ByteArrayOutputStream;
-
 import javax.sound.midi.SysexMessage;
 
 public class SettingsModuleData extends SysexMessageValues {
@@ -9,9 +7,7 @@ public class SettingsModuleData extends SysexMessageValues {
     byte default_program = 0;
     byte unused = 0;
 
-    public javax.sound.midi.SysexMessage getMessage() {
-
-        ByteArrayOutputStream packet = new ByteArrayOutputStream();
+    public SysexMessage getMessage() {
         // Command 2 (MODULE_SETTINGS) and two zero bytes, then channel, default program and a
         // spare byte.
         byte[] data = {MODULE_SETTINGS, 0, 0, channel, default_program, unused};

@@ -33,7 +33,7 @@ public class SysexMessageValues {
      */
     SysexMessage messageWithData(byte[] data) {
         ByteArrayOutputStream packet = new ByteArrayOutputStream();
-        SysexMessage sysMsg = new javax.sound.midi.SysexMessage();
+        SysexMessage sysMsg = new SysexMessage();
 
         try {
             packet.write(SYSEX_HEADER);
