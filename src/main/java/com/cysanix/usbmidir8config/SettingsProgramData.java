@@ -14,10 +14,9 @@ public class SettingsProgramData extends SysexMessageValues {
 
     public SettingsProgramData(byte programNumber) {
          relays = new SettingsRelayData[NUMBER_OF_RELAYS];
-         int r;
          // By default relay r gets note and CC number 60 + r, so the eight relays cover 60 to 67.
-         byte note = (byte) 60;
-         for(r=0; r<NUMBER_OF_RELAYS; r++) {
+         byte note = 60;
+         for(int r=0; r<NUMBER_OF_RELAYS; r++) {
             relays[r] = new SettingsRelayData();
             relays[r].note_number = note;
             relays[r].cc_number = note++;
